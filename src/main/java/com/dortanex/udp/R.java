@@ -1,0 +1,6 @@
+package com.dortanex.udp;
+
+public final class R {
+    private R() {
+    }
+}
