@@ -27,17 +27,17 @@ public class BranchServer extends BranchRemoteInterface {
     public BranchResponse doRestfulPost(String url, JSONObject payload) {
         if (!url.endsWith("v1/install") && !url.endsWith("v1/open")) return notServed(url);
         try {
-            String link = payload.optString("android_app_link_url", "");
+            String link = payload.optString("android_app_link_url");
             JSONObject data = new JSONObject().put("+clicked_branch_link", !link.isEmpty());
-            String query = link.isEmpty() ? null : Uri.parse(link).getEncodedQuery();
-            if (query != null) {
-                // Parsed here, as Uri.getQueryParameter misses names with a literal '$' or '~'.
-                for (String parameter : query.split("&")) {
+            if (!link.isEmpty()) {
+                data.put("~referring_link", link);
+                String query = Uri.parse(link).getEncodedQuery();
+                // Parsed here, as Uri.getQueryParameter misses names with a literal '$'.
+                for (String parameter : query == null ? new String[0] : query.split("&")) {
                     String[] nameAndValue = parameter.split("=", 2);
                     data.put(Uri.decode(nameAndValue[0]), nameAndValue.length > 1 ? Uri.decode(nameAndValue[1]) : "");
                 }
             }
-            if (!link.isEmpty()) data.put("~referring_link", link);
             JSONObject session = new JSONObject()
                     .put("session_id", UUID.randomUUID().toString())
                     .put("randomized_bundle_token", deviceToken)
@@ -46,7 +46,7 @@ public class BranchServer extends BranchRemoteInterface {
                     .put("data", data.toString());
             return new BranchResponse(session.toString(), 200);
         } catch (JSONException e) {
-            return new BranchResponse("{\"error\":{\"message\":\"" + e.getMessage() + "\"}}", 400);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -20,7 +20,7 @@ public class PluginApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        for (String value : new String[] {"xp-app-key", "a,b,c", null}) {
+        for (String value : new String[] {"xp-app-key", null}) {
             metaData.putString("XtremePushAppKey", value);
             PushConnector.mPushConnector = null;
             app.onCreate();

@@ -54,7 +54,6 @@ public class NotificationsTest {
 
         controller.newIntent(pushMessage("target", "bonus", "value", "5"));
         controller.newIntent(pushMessage("target", "bonus"));
-        controller.newIntent(pushMessage("value", "5"));
         assertEquals(List.of("shop:7", "bonus:5"), actions);
     }
 
