@@ -1,6 +1,7 @@
 /*
  * Stand-in for Unity's player view (Unity is an engine and is not rebuilt here): a plain view
- * that takes input focus and remembers the activity it was created for, as the plugin classes read it.
+ * that takes input focus and remembers the activity it was created for, which the plugin classes
+ * read.
  */
 package com.unity3d.player;
 
