@@ -7,14 +7,19 @@ cd "$(dirname "$0")/.."
 t=target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-unpack() { # AAR folder, classes folder
+unpack() { # AAR folder, classes folder; an AAR unpacked by an earlier build is left as it is
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
     dir="${aar%.aar}"
-    [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
+    [ -d "$dir" ] && continue
+    unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
     done
+    # aapt 1 reads no <id name="x"/> in a values file.
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    fi
   done
 }
 unpack $t/aar $t/classes
@@ -24,8 +29,6 @@ resources=(-S src/main/res)
 packages=com.ixledor
 for dir in $t/aar/*/; do
   [ -d "$dir/res" ] || continue
-  # aapt 1 reads no <id name="x"/> in a values file.
-  find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
   resources+=(-S "$dir/res")
   packages+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
 done
