@@ -69,10 +69,9 @@ public class Example {
         WebView page = overlay.findViewById(R.id.main_overlay_webview);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "unity:buy:7");
 
-        ClickRects.setScreenHeight(400);
         ClickRects.registerUnityClickArea("shop", 0, 0, 200, 100);
         ClickRects.registerUnityClickArea("menu", 200, 300, 320, 400);
-        for (int[] point : new int[][] {{50, 350}, {250, 50}, {250, 250}})
+        for (int[] point : new int[][] {{50, 420}, {250, 120}, {250, 250}})
             System.out.println("(" + point[0] + ", " + point[1] + ") in an area: " + ClickRects.pointInsideAnyRect(point[0], point[1]));
 
         Intent second = new Intent(Intent.ACTION_VIEW, Uri.parse("https://boom.app.link/b?$og_title=Bonus&~channel=sms"))

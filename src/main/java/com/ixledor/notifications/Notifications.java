@@ -30,12 +30,13 @@ public class Notifications {
 
     /**
      * Holds one push action that arrived before Unity set its callback. A later action overwrites
-     * an earlier one.
+     * an earlier one. Unity's thread and the UI thread both reach them, so both methods below
+     * hold the class's lock.
      */
     private static PushMessageResponseCallback unityCallback;
     private static String pushAction;
 
-    public static void SetPushMessageCallback(PushMessageResponseCallback callback) {
+    public static synchronized void SetPushMessageCallback(PushMessageResponseCallback callback) {
         Logger.log("[PUSH] android SetPushMessageCallback");
         unityCallback = callback;
         // Hands the stored action to the new callback once, then clears it so it is not delivered
@@ -46,7 +47,7 @@ public class Notifications {
         }
     }
 
-    public static void onPushMessageReceived(String action) {
+    public static synchronized void onPushMessageReceived(String action) {
         Logger.log("[PUSH] android onPushMessageReceived - action: " + action);
         if (unityCallback != null)
             unityCallback.onPushMessageReceived(action);

@@ -33,7 +33,8 @@ public class WebViewOverlay {
     @SuppressWarnings("unused")
     public static void ClosePage()
     {
-        Activity currentActivity = UnityPlayer.currentActivity;
+        // Unity's current activity stays the game's own, so the overlay on screen is taken from its class.
+        Activity currentActivity = WebViewOverlayActivity.sShownActivity;
         if (currentActivity instanceof WebViewOverlayActivity) {
             currentActivity.finish();
         }

@@ -28,9 +28,13 @@ import org.json.JSONObject;
  */
 public class WebViewOverlayActivity extends AppCompatActivity {
 
+    /** The overlay on screen, for WebViewOverlay.ClosePage; null once it is destroyed. */
+    static WebViewOverlayActivity sShownActivity;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sShownActivity = this;
         setContentView(R.layout.activity_popup);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -101,13 +105,26 @@ public class WebViewOverlayActivity extends AppCompatActivity {
         settings.setSupportMultipleWindows(true);
         if (childPopupWebView != null) {
             webView.setWebChromeClient(new WebChromeClient() {
+                private WebView popupWebView = childPopupWebView;
+
                 @Override
                 public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
                     // The new window is routed into the prepared child view instead of a new one.
-                    // Sending the message completes the handoff.
-                    childPopupWebView.setVisibility(View.VISIBLE);
+                    // A view that has loaded a page cannot take another window, so a fresh one,
+                    // set up the same way, first takes its place. Sending the message completes
+                    // the handoff.
+                    if (popupWebView.copyBackForwardList().getSize() > 0) {
+                        WebView usedWebView = popupWebView;
+                        popupWebView = new WebView(WebViewOverlayActivity.this);
+                        configureWebView(popupWebView, null, null);
+                        ViewGroup parent = (ViewGroup) usedWebView.getParent();
+                        parent.addView(popupWebView, parent.indexOfChild(usedWebView), usedWebView.getLayoutParams());
+                        parent.removeView(usedWebView);
+                        usedWebView.destroy();
+                    }
+                    popupWebView.setVisibility(View.VISIBLE);
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-                    transport.setWebView(childPopupWebView);
+                    transport.setWebView(popupWebView);
                     resultMsg.sendToTarget();
                     return true;
                 }
@@ -116,9 +133,13 @@ public class WebViewOverlayActivity extends AppCompatActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-                    // The link comes from the last hit test and opens in an external app.
-                    // Returning false tells WebView that no window was created.
+                    // The link comes from the last hit test and opens in an external app. A window
+                    // opened by script has no hit test link and is not opened. Returning false tells
+                    // WebView that no window was created.
                     String url = view.getHitTestResult().getExtra();
+                    if (url == null) {
+                        return false;
+                    }
                     Context context = view.getContext();
                     Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(browser);
@@ -154,6 +175,14 @@ public class WebViewOverlayActivity extends AppCompatActivity {
             return true;
         } else {
             return false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sShownActivity == this) {
+            sShownActivity = null;
         }
     }
 

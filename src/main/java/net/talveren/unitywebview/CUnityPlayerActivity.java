@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
@@ -204,9 +205,7 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 			mPushConnector.onResume(this);
 		}
 
-		// The decor view height is whatever the last layout produced, so it reads 0 if no layout
-		// pass has happened yet.
-		ClickRects.setScreenHeight(getWindow().getDecorView().getHeight());
+		setScreenHeightAfterLayout();
 	}
 
 	@Override
@@ -214,7 +213,24 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 	{
 		super.onConfigurationChanged(newConfig);
 
-		ClickRects.setScreenHeight(getWindow().getDecorView().getHeight());
+		setScreenHeightAfterLayout();
+	}
+
+	/**
+	 * The decor view takes its size for a new start or configuration only in the next layout pass,
+	 * which comes after onResume and onConfigurationChanged, so its height is read then.
+	 */
+	private void setScreenHeightAfterLayout()
+	{
+		getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		{
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
+			{
+				v.removeOnLayoutChangeListener(this);
+				ClickRects.setScreenHeight(v.getHeight());
+			}
+		});
 	}
 
 	@Override
@@ -323,6 +339,7 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 							catch (IntentSender.SendIntentException e)
 							{
 								Logger.log("GoogleSignIn Couldn't start One Tap UI: " + e.getLocalizedMessage());
+								signInCallback.onSignInResult("", e.getLocalizedMessage());
 							}
 						}
 					})

@@ -2,6 +2,7 @@ package com.ixledor.webviewoverlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,7 @@ public class WebViewOverlayTest {
 
         overlay = openPage();
         WebViewOverlay.ClosePage();
+        assertTrue(overlay.isFinishing());
         overlay.onBackPressed();
         assertEquals(List.of("closePage:"), messages);
     }
@@ -85,6 +87,17 @@ public class WebViewOverlayTest {
         assertTrue(shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, window));
         assertSame(popup, transport.getWebView());
         assertEquals(View.VISIBLE, popup.getVisibility());
+
+        shadowOf(popup).pushEntryToHistory("https://games.example/offer");
+        Message second = Message.obtain(new Handler(Looper.getMainLooper()), 0, main.new WebViewTransport());
+        assertTrue(shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, second));
+        popup = ((WebView.WebViewTransport) second.obj).getWebView();
+        assertEquals(0, popup.copyBackForwardList().getSize());
+        assertTrue(popup.isShown());
+
+        shadowOf(popup).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(popup).getWebChromeClient().onCreateWindow(popup, false, false, Message.obtain()));
+        assertNull(shadowOf(overlay).getNextStartedActivity());
 
         shadowOf(popup).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://partner.example/"));
         assertFalse(shadowOf(popup).getWebChromeClient().onCreateWindow(popup, false, true, Message.obtain()));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ixledor.Game;
 
@@ -14,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,13 +27,20 @@ public class ClickRectsTest {
     public void flipsUnitysYAxisWithTheGamesScreenHeight() {
         ActivityController<CUnityPlayerActivity> controller = game.start(null);
         shadowOf(Looper.getMainLooper()).idle();
-        controller.pause().resume();
-        int height = controller.get().getWindow().getDecorView().getHeight();
+        View screen = controller.get().getWindow().getDecorView();
+        int height = screen.getHeight();
         assertTrue(height > 100);
 
         ClickRects.registerUnityClickArea("banner", 0, 0, 100, 100);
         assertTrue(ClickRects.pointInsideAnyRect(50, height - 50));
         assertFalse(ClickRects.pointInsideAnyRect(50, 50));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getHeight() < height);
+        assertTrue(ClickRects.pointInsideAnyRect(50, screen.getHeight() - 50));
+        assertFalse(ClickRects.pointInsideAnyRect(50, height - 50));
         ClickRects.unregisterUnityClickArea("banner", 0, 0, 100, 100);
     }
 
