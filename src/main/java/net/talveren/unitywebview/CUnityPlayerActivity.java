@@ -205,7 +205,7 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 			mPushConnector.onResume(this);
 		}
 
-		setScreenHeightAfterLayout();
+		getWindow().getDecorView().addOnLayoutChangeListener(screenHeightAfterLayout);
 	}
 
 	@Override
@@ -213,25 +213,23 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 	{
 		super.onConfigurationChanged(newConfig);
 
-		setScreenHeightAfterLayout();
+		getWindow().getDecorView().addOnLayoutChangeListener(screenHeightAfterLayout);
 	}
 
 	/**
 	 * The decor view takes its size for a new start or configuration only in the next layout pass,
-	 * which comes after onResume and onConfigurationChanged, so its height is read then.
+	 * which comes after onResume and onConfigurationChanged, so its height is read then. A view
+	 * holds a listener once, however often it is added before that pass.
 	 */
-	private void setScreenHeightAfterLayout()
+	private final View.OnLayoutChangeListener screenHeightAfterLayout = new View.OnLayoutChangeListener()
 	{
-		getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
 		{
-			@Override
-			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
-			{
-				v.removeOnLayoutChangeListener(this);
-				ClickRects.setScreenHeight(v.getHeight());
-			}
-		});
-	}
+			v.removeOnLayoutChangeListener(this);
+			ClickRects.setScreenHeight(v.getHeight());
+		}
+	};
 
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent)
