@@ -32,7 +32,7 @@ public class PluginApplication extends Application {
     private void initXtremePush() {
         // The meta-data value holds the app key and the project number in one string, e.g.
         // "abc,123" gives key "abc" and project number "123".
-        String appKeyAndProjectNumber = readXtempepushManifestValue("XtremePushAppKey");
+        String appKeyAndProjectNumber = readXtremePushManifestValue("XtremePushAppKey");
         if (appKeyAndProjectNumber == null) {
             Logger.log("[PUSH] - manifest value is null");
             return;
@@ -91,14 +91,14 @@ public class PluginApplication extends Application {
      * Returns null when the package lookup fails, when there is no meta-data bundle, or when the
      * key is absent or not a string.
      */
-    private String readXtempepushManifestValue(String key) {
+    private String readXtremePushManifestValue(String key) {
         PackageManager pm = getPackageManager();
         ApplicationInfo appInfo;
         try {
             appInfo = pm.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = appInfo.metaData;
-            if (aBundle != null) {
-                String value = aBundle.getString(key);
+            Bundle metaData = appInfo.metaData;
+            if (metaData != null) {
+                String value = metaData.getString(key);
                 Logger.log("[PUSH] Meta-Data key: " + key + " value: " + value);
                 return value;
             }
