@@ -18,8 +18,7 @@ public class AndroidNotificationsHelper {
         Context context = UnityPlayer.currentActivity;
         // API 26 and above asks the platform NotificationManager directly. Older versions go
         // through the compat wrapper.
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Android O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             boolean enabled = manager.areNotificationsEnabled();
             Logger.log("NOTIFICATIONS areNotificationsEnabled => android O: " + enabled);
