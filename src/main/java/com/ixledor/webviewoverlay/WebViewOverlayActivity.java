@@ -49,18 +49,18 @@ public class WebViewOverlayActivity extends AppCompatActivity {
         Logger.log("contentUrl is " + contentUrl);
         Logger.log("containerUrl is " + containerUrl);
 
-        final WebView webView2 = findViewById(R.id.popup_overlay_webview);
+        final WebView popupWebView = findViewById(R.id.popup_overlay_webview);
         // The popup view is set up first so the main view can hand windows to it. Its null child
         // makes its own new windows open in an external app.
-        configureWebView(webView2, null, null);
-        webView2.setVisibility(View.GONE);
+        configureWebView(popupWebView, null, null);
+        popupWebView.setVisibility(View.GONE);
 
-        final WebView webView1 = findViewById(R.id.main_overlay_webview);
-        configureWebView(webView1, webView2, contentUrl);
+        final WebView mainWebView = findViewById(R.id.main_overlay_webview);
+        configureWebView(mainWebView, popupWebView, contentUrl);
 
         // The content URL goes into the iframe only after this page finishes loading, in
         // onPageFinished.
-        webView1.loadUrl(containerUrl);
+        mainWebView.loadUrl(containerUrl);
     }
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
