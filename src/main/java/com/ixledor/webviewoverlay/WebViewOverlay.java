@@ -34,9 +34,9 @@ public class WebViewOverlay {
     public static void ClosePage()
     {
         // Unity's current activity stays the game's own, so the overlay on screen is taken from its class.
-        Activity currentActivity = WebViewOverlayActivity.sShownActivity;
-        if (currentActivity instanceof WebViewOverlayActivity) {
-            currentActivity.finish();
+        WebViewOverlayActivity shownActivity = WebViewOverlayActivity.sShownActivity;
+        if (shownActivity != null) {
+            shownActivity.finish();
         }
         
         sUnityCallback = null;
