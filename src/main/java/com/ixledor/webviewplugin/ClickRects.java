@@ -53,13 +53,13 @@ public class ClickRects {
 
     public static boolean pointInsideAnyRect(int x, int y) {
         // Unity's y axis grows upwards, Android's downwards
-        int _y = _screenheight - y;
+        int androidY = _screenheight - y;
 
         synchronized (_clickRects) {
             for (ClickRect rect : _clickRects) {
                 // Rect.contains includes the left and top edges but not the right and bottom ones.
                 // Empty rects never match.
-                if (rect != null && rect.rect != null && rect.rect.contains(x, _y)) {
+                if (rect != null && rect.rect != null && rect.rect.contains(x, androidY)) {
                     return true;
                 }
             }
