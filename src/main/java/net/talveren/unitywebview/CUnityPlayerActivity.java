@@ -209,7 +209,7 @@ public class CUnityPlayerActivity extends UnityPlayerActivity
 	}
 
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig)
+	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
 
